@@ -1,0 +1,121 @@
+package com.dorvabex.winelike;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import brivaza.winelike.PL.Template;
+
+import com.dorvabex.winelike.BL.HttpConnection;
+import com.dorvabex.winelike.DL.Data;
+import com.dorvabex.winelike.DL.entities.EntityUsuario;
+import com.facebook.Session;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in server for each test and runs the app's AsyncTasks and main looper on demand. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness
+{
+    protected StubServer server;
+    protected PausedExecutorService background;
+
+    @Before
+    public void start_server() throws Exception
+    {
+        background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        server = StubServer.start();
+
+        Data data = Data.get_instance();
+        data.usuario = null;
+        data.evento_id = null;
+        data.map_bodegas.clear();
+        data.map_categorias.clear();
+        data.map_vinos.clear();
+        data.list_tags.clear();
+        Session.setActiveSession(null);
+    }
+
+    @After
+    public void stop_server()
+    {
+        stop();
+        background.shutdown();
+    }
+
+    protected void stop()
+    {
+        if (server != null) server.stop();
+        server = null;
+    }
+
+    /** Runs background tasks and a second of the main looper, animations included, until both are done. */
+    protected void settle()
+    {
+        for (int i = 0; i < 25; i++)
+        {
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The server's copy of a user, read as Login reads it. */
+    protected static EntityUsuario server_user(String p_fbid)
+    {
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("fbid", p_fbid);
+        String response = HttpConnection.get_instance().post_invoke(RuntimeEnvironment.getApplication().getString(R.string.server_url), "save/user", parameters);
+        List<EntityUsuario> users = new Gson().fromJson(response, new TypeToken<List<EntityUsuario>>() {}.getType());
+        return users.get(0);
+    }
+
+    /** Template as Login leaves it: the user of p_fbid signed in at event e1, home shown. */
+    protected Template open_template(String p_fbid)
+    {
+        Data.get_instance().usuario = server_user(p_fbid);
+        Data.get_instance().evento_id = "e1";
+        Template template = Robolectric.buildActivity(Template.class).setup().get();
+        settle();
+        return template;
+    }
+
+    protected static Fragment shown(Template p_template)
+    {
+        return p_template.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    protected static String text(View p_root, int p_id)
+    {
+        return ((TextView) p_root.findViewById(p_id)).getText().toString();
+    }
+
+    /** A tap at a row's right edge, where its star is. */
+    protected void tap_right_edge(View p_row)
+    {
+        float x = p_row.getWidth() - 1, y = p_row.getHeight() / 2f;
+        p_row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        p_row.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+}
