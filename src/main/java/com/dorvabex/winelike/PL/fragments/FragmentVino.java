@@ -293,7 +293,7 @@ public class FragmentVino extends Fragment {
 												String tweet = getResources().getString(R.string.share_parte_1) + " " +
 															   p_vino.nombre +
 															   ((p_vino.bodega.twitter_user != null && !p_vino.bodega.twitter_user.isEmpty()) ? 
-																	   getResources().getString(R.string.share_parte_2) + " " +
+																	   " " + getResources().getString(R.string.share_parte_2) + " " +
 																	   p_vino.bodega.twitter_user + " " : " ") + " " +														   
 															   getResources().getString(R.string.share_parte_3);
 												
