@@ -150,4 +150,23 @@ public class LoginTest extends AppHarness
         assertEquals("u1", Data.get_instance().usuario.id);
         assertEquals(Template.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void salir_clears_the_token_and_shows_the_picker_again()
+    {
+        Login login = open_login();
+        pick_event(login, 0);
+        sign_in(login, "100", "Laura Gómez");
+        Template template = Robolectric.buildActivity(Template.class).setup().get();
+        settle();
+
+        template.onSalir(null);
+
+        assertFalse(Session.getActiveSession().isOpened());
+        assertEquals(Login.class.getName(), shadowOf(template).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(template.isFinishing());
+        Login again = open_login();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.spinner_eventos).getVisibility());
+        assertEquals(3, ((Spinner) again.findViewById(R.id.spinner_eventos)).getAdapter().getCount());
+    }
 }
