@@ -18,8 +18,6 @@ public class LoginButton extends Button implements View.OnClickListener
 {
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
 
-    private List<String> read_permissions;
-
     public LoginButton(Context context, AttributeSet attrs)
     {
         super(context, attrs);
@@ -29,7 +27,6 @@ public class LoginButton extends Button implements View.OnClickListener
 
     public void setReadPermissions(List<String> p_permissions)
     {
-        read_permissions = p_permissions;
     }
 
     public void setLoginBehavior(SessionLoginBehavior p_behavior)
@@ -41,8 +38,6 @@ public class LoginButton extends Button implements View.OnClickListener
     {
         Session.setActiveSession(new Session());
 
-        Intent intent = new Intent(ACTION_LOGIN);
-        intent.putExtra("permissions", read_permissions.toArray(new String[0]));
-        ((Activity) getContext()).startActivityForResult(intent, Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE);
+        ((Activity) getContext()).startActivityForResult(new Intent(ACTION_LOGIN), Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE);
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvabex.winelike;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,8 @@ import brivaza.winelike.PL.Template;
 import com.dorvabex.winelike.BL.HttpConnection;
 import com.dorvabex.winelike.DL.Data;
 import com.dorvabex.winelike.DL.entities.EntityUsuario;
+import com.dorvabex.winelike.PL.fragments.FragmentCategorias;
+import com.dorvabex.winelike.PL.views.DialogError;
 import com.facebook.Session;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -98,6 +102,20 @@ public abstract class AppHarness
         Template template = Robolectric.buildActivity(Template.class).setup().get();
         settle();
         return template;
+    }
+
+    /** With the server down, p_open shows the error dialog, and Back from it leaves the screen for home. */
+    protected void assert_error_and_back_home(Template p_template, Runnable p_open)
+    {
+        stop();
+        p_open.run();
+        settle();
+
+        DialogError dialog = (DialogError) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        settle();
+        assertTrue(shown(p_template) instanceof FragmentCategorias);
     }
 
     protected static Fragment shown(Template p_template)

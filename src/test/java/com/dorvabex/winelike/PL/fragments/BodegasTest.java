@@ -20,12 +20,10 @@ import android.widget.TextView;
 import brivaza.winelike.PL.Template;
 
 import com.dorvabex.winelike.AppHarness;
-import com.dorvabex.winelike.PL.views.DialogError;
 import com.dorvabex.winelike.PL.views.LayoutMenuBodega;
 import com.dorvabex.winelike.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -126,16 +124,7 @@ public class BodegasTest extends AppHarness
     @Test
     public void a_server_failure_shows_the_error_and_back_leaves_the_screen()
     {
-        Template template = open_template("100");
-        stop();
-
-        template.onBodegas(null);
-        settle();
-
-        DialogError dialog = (DialogError) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.onBackPressed();
-        settle();
-        assertTrue(shown(template) instanceof FragmentCategorias);
+        final Template template = open_template("100");
+        assert_error_and_back_home(template, () -> template.onBodegas(null));
     }
 }

@@ -25,7 +25,6 @@ import com.dorvabex.winelike.BL.HttpConnection;
 import com.dorvabex.winelike.DL.Data;
 import com.dorvabex.winelike.DL.entities.EntityTag;
 import com.dorvabex.winelike.DL.entities.EntityUsuario;
-import com.dorvabex.winelike.PL.views.DialogError;
 import com.dorvabex.winelike.PL.views.ViewTags;
 import com.dorvabex.winelike.R;
 import com.facebook.widget.WebDialog;
@@ -260,16 +259,7 @@ public class CatalogueTest extends AppHarness
     @Test
     public void a_server_failure_shows_the_error_and_back_leaves_the_screen()
     {
-        Template template = open_template("100");
-        stop();
-
-        template.OnTopTenClick(null);
-        settle();
-
-        DialogError dialog = (DialogError) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.onBackPressed();
-        settle();
-        assertTrue(shown(template) instanceof FragmentCategorias);
+        final Template template = open_template("100");
+        assert_error_and_back_home(template, () -> template.OnTopTenClick(null));
     }
 }

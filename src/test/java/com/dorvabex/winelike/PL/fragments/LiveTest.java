@@ -13,11 +13,9 @@ import brivaza.winelike.PL.Template;
 
 import com.dorvabex.winelike.AppHarness;
 import com.dorvabex.winelike.DL.entities.EntityLive;
-import com.dorvabex.winelike.PL.views.DialogError;
 import com.dorvabex.winelike.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class LiveTest extends AppHarness
 {
@@ -67,16 +65,7 @@ public class LiveTest extends AppHarness
     @Test
     public void a_failing_search_shows_the_error_and_back_leaves_the_screen()
     {
-        Template template = open_template("100");
-        stop();
-
-        template.OnLiveClick(null);
-        settle();
-
-        DialogError dialog = (DialogError) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.onBackPressed();
-        settle();
-        assertTrue(shown(template) instanceof FragmentCategorias);
+        final Template template = open_template("100");
+        assert_error_and_back_home(template, () -> template.OnLiveClick(null));
     }
 }

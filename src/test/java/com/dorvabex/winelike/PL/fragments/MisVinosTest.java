@@ -16,11 +16,9 @@ import brivaza.winelike.PL.Template;
 
 import com.dorvabex.winelike.AppHarness;
 import com.dorvabex.winelike.DL.Data;
-import com.dorvabex.winelike.PL.views.DialogError;
 import com.dorvabex.winelike.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class MisVinosTest extends AppHarness
 {
@@ -102,14 +100,9 @@ public class MisVinosTest extends AppHarness
     }
 
     @Test
-    public void a_server_failure_shows_the_error()
+    public void a_server_failure_shows_the_error_and_back_leaves_the_screen()
     {
-        Template template = open_template("100");
-        stop();
-
-        open_mis_vinos(template);
-
-        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogError);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        final Template template = open_template("100");
+        assert_error_and_back_home(template, () -> template.OnMisVinosClick(null));
     }
 }
