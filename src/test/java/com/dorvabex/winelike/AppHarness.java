@@ -3,10 +3,12 @@ package com.dorvabex.winelike;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import brivaza.winelike.PL.Template;
@@ -121,6 +123,11 @@ public abstract class AppHarness
     protected static Fragment shown(Template p_template)
     {
         return p_template.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    protected static int bitmap_width(View p_root, int p_id)
+    {
+        return ((BitmapDrawable) ((ImageView) p_root.findViewById(p_id)).getDrawable()).getBitmap().getWidth();
     }
 
     protected static String text(View p_root, int p_id)

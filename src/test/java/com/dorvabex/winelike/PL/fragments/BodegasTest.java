@@ -84,7 +84,7 @@ public class BodegasTest extends AppHarness
         assertEquals("Luján de Cuyo, Mendoza", text(layout, R.id.tv_region));
         assertEquals("Bodega familiar al pie de la cordillera.", text(layout, R.id.tv_bodega_descripcion));
         assertEquals("Bodega Sol", ((TextView) child(layout, com.dorvabex.winelike.PL.views.TextViewCustom.class)).getText().toString());
-        assertEquals(320, ((BitmapDrawable) ((ImageView) layout.findViewById(R.id.iv_bodega_top)).getDrawable()).getBitmap().getWidth());
+        assertEquals(320, bitmap_width(layout, R.id.iv_bodega_top));
 
         assertEquals(View.VISIBLE, layout.findViewById(R.id.l_bodega_ubicacion).getVisibility());
         ImageView map = (ImageView) layout.findViewById(R.id.iv_map);

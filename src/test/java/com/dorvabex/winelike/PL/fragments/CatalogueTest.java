@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -40,11 +39,6 @@ public class CatalogueTest extends AppHarness
     private static ListView list(Template p_template)
     {
         return (ListView) shown(p_template).getView().findViewById(R.id.lv_lista);
-    }
-
-    private static int bitmap_width(View p_row, int p_id)
-    {
-        return ((BitmapDrawable) ((ImageView) p_row.findViewById(p_id)).getDrawable()).getBitmap().getWidth();
     }
 
     private Template open_vino(String p_fbid, String p_vino_id)

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import brivaza.winelike.PL.Template;
 
@@ -36,11 +34,6 @@ public class MisVinosTest extends AppHarness
         return null;
     }
 
-    private static int thumbnail_width(View p_row)
-    {
-        return ((BitmapDrawable) ((ImageView) p_row.findViewById(R.id.iv_vino)).getDrawable()).getBitmap().getWidth();
-    }
-
     @Test
     public void the_menu_and_the_pages_keep_in_step_and_each_page_lists_its_wines()
     {
@@ -54,7 +47,7 @@ public class MisVinosTest extends AppHarness
         assertEquals("Sol Cabernet", text(row, R.id.tv_vino));
         assertEquals("Cabernet Sauvignon, Merlot", text(row, R.id.tv_cepa));
         assertEquals("Bodega Sol", text(row, R.id.tv_bodega));
-        assertEquals(64, thumbnail_width(row));
+        assertEquals(64, bitmap_width(row, R.id.iv_vino));
         assertTrue(((CheckBox) row.findViewById(R.id.cb_estrella)).isChecked());
         assertTrue(Data.get_instance().map_vinos.containsKey("v2"));
 
@@ -70,7 +63,7 @@ public class MisVinosTest extends AppHarness
         // No thumbnail on the server: the placeholder stays
         View no_me_gusta = tab(mis_vinos, FragmentMisVinos.PAGE_LIST.NO_ME_GUSTA).listview.getChildAt(0);
         assertEquals("Valle Chardonnay", text(no_me_gusta, R.id.tv_vino));
-        assertEquals(96, thumbnail_width(no_me_gusta));
+        assertEquals(96, bitmap_width(no_me_gusta, R.id.iv_vino));
         assertEquals(R.drawable.selector_no_me_gusta, shadowOf(((CheckBox) no_me_gusta.findViewById(R.id.cb_estrella)).getButtonDrawable()).getCreatedFromResId());
 
         favoritos.listview.performItemClick(row, 1, 0);
