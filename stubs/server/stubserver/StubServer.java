@@ -329,13 +329,14 @@ public class StubServer
         JsonArray statuses = new JsonArray();
         for (JsonObject tweet : found.subList(0, Math.min(count, found.size()))) statuses.add(status(tweet));
 
+        String encoded_q = URLEncoder.encode(q, StandardCharsets.UTF_8);
         JsonObject metadata = new JsonObject();
         metadata.addProperty("count", count);
-        metadata.addProperty("query", URLEncoder.encode(q, StandardCharsets.UTF_8));
+        metadata.addProperty("query", encoded_q);
         if (found.size() > count)
         {
             long next_max_id = found.get(count - 1).get("id").getAsLong() - 1;
-            metadata.addProperty("next_results", "?max_id=" + next_max_id + "&q=" + URLEncoder.encode(q, StandardCharsets.UTF_8) + "&count=" + count + "&include_entities=1");
+            metadata.addProperty("next_results", "?max_id=" + next_max_id + "&q=" + encoded_q + "&count=" + count + "&include_entities=1");
         }
 
         JsonObject result = new JsonObject();
