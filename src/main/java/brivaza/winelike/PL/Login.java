@@ -336,9 +336,11 @@ public class Login extends Activity
 			{
 				Log.e("Login->login_task->doInBackground", err != null && err.getMessage() != null ? err.getMessage() : "ERR NULL");
 				
-				// Exceptions are not turned into a cancel, so onPostExecute runs and only logs the
-				// null user.
+				// A failure is turned into a cancel, so onCancelled shows the error dialog and Back
+				// from it gives the picker again.
 				usuario = null;
+				error = true;
+				cancel(true);
 			}
 			
 			return usuario;

@@ -31,11 +31,13 @@ public class WineLike extends Application{
 				bitmap_original = ((BitmapDrawable)(this.getApplicationContext().getResources().getDrawable(R.drawable.no_image_vino))).getBitmap();
 				// los se pasan al estilo degradado
 				bitmap_original = Util.make_gradient(bitmap_original);
-				FileOutputStream out = new FileOutputStream(archivo_degradado);
 				// y se comprimen para guardarlos en el directorio de archivos de la aplicación
-				bitmap_original.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();
+				// The stream is closed on every path, and a file that could not be written whole is
+				// deleted, so a later start builds it again.
+				try (FileOutputStream out = new FileOutputStream(archivo_degradado)) {
+					if (!bitmap_original.compress(Bitmap.CompressFormat.PNG, 100, out)) archivo_degradado.delete();
+					out.flush();
+				}
 			}
 		}
 		catch(Exception err){

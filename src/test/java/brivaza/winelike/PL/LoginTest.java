@@ -117,7 +117,7 @@ public class LoginTest extends AppHarness
     }
 
     @Test
-    public void a_failing_registration_shows_the_error_and_back_restores_the_picker()
+    public void a_failing_or_malformed_registration_shows_the_error_and_back_restores_the_picker() throws Exception
     {
         Login login = open_login();
         pick_event(login, 0);
@@ -134,6 +134,14 @@ public class LoginTest extends AppHarness
         assertEquals(View.VISIBLE, login.findViewById(R.id.spinner_eventos).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.l_ubicacion).getVisibility());
         assertFalse(Session.getActiveSession().isOpened());
+
+        // A reply that isn't the user fails the same way
+        serve_malformed();
+        sign_in(login, "901", "Sin Servidor");
+        dialog = (DialogError) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.spinner_eventos).getVisibility());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -19,8 +20,10 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Base64;
 import android.view.View;
@@ -28,9 +31,11 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.dorvabex.winelike.AppHarness;
 import com.dorvabex.winelike.BL.Util;
+import com.dorvabex.winelike.DL.Data;
 import com.dorvabex.winelike.PL.fragments.FragmentBodegas;
 import com.dorvabex.winelike.PL.fragments.FragmentCategorias;
 import com.dorvabex.winelike.PL.fragments.FragmentLive;
@@ -45,6 +50,7 @@ import com.dorvabex.winelike.WineLike;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -121,6 +127,34 @@ public class NavigationTest extends AppHarness
     }
 
     @Test
+    public void after_a_configuration_change_each_screen_loads_again()
+    {
+        Data.get_instance().usuario = server_user("100");
+        Data.get_instance().evento_id = "e1";
+        ActivityController<Template> controller = Robolectric.buildActivity(Template.class).setup();
+        settle();
+
+        controller.get().OnTopTenClick(null);
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(10, ((ListView) shown(controller.get()).getView().findViewById(R.id.lv_lista)).getAdapter().getCount());
+
+        controller.get().OnLiveClick(null);
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(5, ((ListView) shown(controller.get()).getView().findViewById(R.id.lv_lista)).getAdapter().getCount());
+
+        controller.get().OnMisVinosClick(null);
+        settle();
+        controller.recreate();
+        settle();
+        ViewPager pager = (ViewPager) shown(controller.get()).getView().findViewById(R.id.pager);
+        assertEquals(2, ((ListView) pager.getChildAt(0).findViewById(R.id.lv_lista)).getAdapter().getCount());
+    }
+
+    @Test
     public void more_opens_and_closes_the_drawer_and_the_drawer_opens_the_wineries_back_returns()
     {
         Template template = open_template("100");
@@ -161,6 +195,15 @@ public class NavigationTest extends AppHarness
         assertEquals(R.drawable.advertisement2, shadowOf(advertisement.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(show_time));
         assertEquals(R.drawable.advietisement1, shadowOf(advertisement.getDrawable()).getCreatedFromResId());
+
+        // Once off its screen it stops
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        screen.setContentView(advertisement);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) advertisement.getParent()).removeView(advertisement);
+        Drawable shown = advertisement.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * show_time));
+        assertSame(shown, advertisement.getDrawable());
     }
 
     @Test

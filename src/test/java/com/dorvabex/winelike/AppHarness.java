@@ -21,6 +21,7 @@ import com.dorvabex.winelike.PL.views.DialogError;
 import com.facebook.Session;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,9 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -44,6 +48,7 @@ import stubserver.StubServer;
 public abstract class AppHarness
 {
     protected StubServer server;
+    protected HttpServer malformed;
     protected PausedExecutorService background;
 
     @Before
@@ -67,6 +72,7 @@ public abstract class AppHarness
     public void stop_server()
     {
         stop();
+        if (malformed != null) malformed.stop(0);
         background.shutdown();
     }
 
@@ -74,6 +80,20 @@ public abstract class AppHarness
     {
         if (server != null) server.stop();
         server = null;
+    }
+
+    /** In the stand-in server's place, one that answers every call with a gateway's error page, which is no JSON. */
+    protected void serve_malformed() throws IOException
+    {
+        stop();
+        malformed = HttpServer.create(new InetSocketAddress("127.0.0.1", StubServer.PORT), 0);
+        malformed.createContext("/", exchange -> {
+            byte[] page = "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        malformed.start();
     }
 
     /** Runs background tasks and a second of the main looper, animations included, until both are done. */

@@ -182,8 +182,11 @@ public class HttpConnection
     		// The file name is appended straight to images_url, so the resource itself must end
     		// with any needed separator.
     		URL url = new URL(p_context.getString(R.string.images_url) + p_image_file);
-			InputStream in = url.openStream();
-			bmp = BitmapFactory.decodeStream(in);
+			// The stream is closed however the decode ends.
+			try (InputStream in = url.openStream())
+			{
+				bmp = BitmapFactory.decodeStream(in);
+			}
     	}
     	catch(Exception err)
     	{}
@@ -209,8 +212,10 @@ public class HttpConnection
 						 "markers=" + p_latitud + "," + p_longitud + "&" +
 				  		 "sensor=false";
     		
-    		InputStream in = new URL(url).openStream();
-			bmp = BitmapFactory.decodeStream(in);
+    		try (InputStream in = new URL(url).openStream())
+			{
+				bmp = BitmapFactory.decodeStream(in);
+			}
     	}
     	catch(Exception err)
     	{}

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,7 +68,9 @@ public class FragmentBodega extends Fragment implements LayoutMenuBodega.MenuBod
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim)
     {
-        Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+        // nextAnim is 0 when the transaction sets no animation, as after a configuration change: a still
+        // animation stands in, so the load below still starts when it ends.
+        Animation anim = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
 
         //Hago que despues q se termine de cargar la animacion de entrada, cargue la informacion de la bodega
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -240,14 +243,15 @@ public class FragmentBodega extends Fragment implements LayoutMenuBodega.MenuBod
                     bitmap_logo = Util.get_image(getActivity(), "thumb_" + bodega.image_logo);
 
                     //Nombre de la pagina de facebook, tomado del final de la url
-                    String page_name = bodega.url_facebook.substring(bodega.url_facebook.lastIndexOf("/") + 1);
+                    // A winery without a Facebook URL has no page, so nothing is looked up.
+                    String page_name = bodega.url_facebook != null ? bodega.url_facebook.substring(bodega.url_facebook.lastIndexOf("/") + 1) : null;
 
                     //busco el id de facebook en la lista local
                     SharedPreferences shared = getActivity().getSharedPreferences(getString(R.string.facebook_id_list_shared_preferences_name), Context.MODE_PRIVATE);
                     // Facebook ids are cached in SharedPreferences keyed by page name; null means
-                    // this page has not been resolved yet.
-                    facebook_id = shared.getString(page_name, null);
-                    if(facebook_id == null)
+                    // this page has not been resolved yet, or that there is no page to look up.
+                    facebook_id = page_name != null ? shared.getString(page_name, null) : null;
+                    if(facebook_id == null && page_name != null)
                     {
                         //Si no existe busco el id de facebook a traves del graph api de facebook y lo guardo
                         String facebook_response = HttpConnection.get_instance().get_invoke(getActivity().getString(R.string.facebook_graph_url), page_name, "");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -81,7 +82,9 @@ public class FragmentBodegas extends Fragment implements AdapterView.OnItemClick
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim)
     {
-        Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+        // nextAnim is 0 when the transaction sets no animation, as after a configuration change: a still
+        // animation stands in, so the load below still starts when it ends.
+        Animation anim = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
 
         //Hago que despues q se termine de cargar la animacion de entrada, cargue la lista de bodegas
         anim.setAnimationListener(new Animation.AnimationListener() {
@@ -123,6 +126,9 @@ public class FragmentBodegas extends Fragment implements AdapterView.OnItemClick
             super.onCancelled(result);
 
             progress_dialog.dismiss();
+
+            // No list was shown, so the next showing loads it again.
+            adapter = null;
 
             // The error dialog appears only for a failed server call, not when the user cancels
             // the progress dialog.
@@ -171,7 +177,7 @@ public class FragmentBodegas extends Fragment implements AdapterView.OnItemClick
             {
                 // The adapter lives as long as the fragment instance. When the view is recreated,
                 // for example on returning from the back stack, the existing list is reused
-                // without reloading.
+                // without reloading, unless the load failed or was cancelled.
                 if(adapter == null)
                 {
                     if(getActivity() != null)
@@ -218,6 +224,10 @@ public class FragmentBodegas extends Fragment implements AdapterView.OnItemClick
             catch (Exception err)
             {
                 Log.e("FragmentBodegas->get_bodegas_task->doInBackground", (err != null && err.getMessage() != null)?err.getMessage():"ERR NULL");
+
+                // A malformed reply is a failed load too: onCancelled shows the error dialog.
+                error = true;
+                cancel(true);
             }
 
             return null;

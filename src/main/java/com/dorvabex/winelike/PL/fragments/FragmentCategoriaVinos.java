@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -69,7 +70,9 @@ public class FragmentCategoriaVinos extends Fragment implements AdapterView.OnIt
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim)
     {
-        Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+        // nextAnim is 0 when the transaction sets no animation, as after a configuration change: a still
+        // animation stands in, so the load below still starts when it ends.
+        Animation anim = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
 
         //Hago que despues q se termine de cargar la animacion de entrada, cargue la lista de vinos
         anim.setAnimationListener(new Animation.AnimationListener() {

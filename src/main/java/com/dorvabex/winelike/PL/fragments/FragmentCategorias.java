@@ -115,7 +115,7 @@ public class FragmentCategorias extends Fragment {
 	public void get_categorias() {
 		
 		// The adapter outlives the view, so a view rebuilt from the back stack reattaches the
-		// existing list without fetching again.
+		// existing list without fetching again. A failed or cancelled load leaves it null.
 		if (adapter == null) {
 			
 			new get_categorias_task().execute((Void)null);
@@ -145,6 +145,9 @@ public class FragmentCategorias extends Fragment {
 	        super.onCancelled(result);
 	        
 	        progress_dialog.dismiss();
+	        
+	        // No list was shown, so the next get_categorias fetches it again.
+	        adapter = null;
 	        
 	        if (error && getActivity() != null) {
 	        	
@@ -227,6 +230,10 @@ public class FragmentCategorias extends Fragment {
 			catch (Exception e) {
 				
 				Log.e("FragmentCategorias->get_bodegas_task->doInBackground", (e != null && e.getMessage() != null) ? e.getMessage() : "ERR NULL");		
+				
+				// A malformed reply is a failed load too: onCancelled shows the error dialog.
+				error = true;
+				cancel(true);
 			}
 			return null;
 		}

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -193,7 +194,9 @@ public class FragmentLive extends Fragment implements AbsListView.OnScrollListen
 	@Override
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-		Animation tmp = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+		// nextAnim is 0 when the transaction sets no animation, as after a configuration change: a still
+		// animation stands in, so the load below still starts when it ends.
+		Animation tmp = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
 		 
 		 tmp.setAnimationListener(new Animation.AnimationListener() {
 			
@@ -224,6 +227,8 @@ public class FragmentLive extends Fragment implements AbsListView.OnScrollListen
 		
 		Dialog progress_dialog;
 		boolean error = false;
+		// The page is gathered here off the UI thread and reaches the adapter in onPostExecute.
+		ArrayList<EntityLive> page = new ArrayList<EntityLive>();
 		
 		@Override
 	    protected void onCancelled(Void result) {
@@ -306,7 +311,7 @@ public class FragmentLive extends Fragment implements AbsListView.OnScrollListen
 							spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_vino_celeste)),key.getStart(),key.getEnd(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 						} 
 						
-						 adapter.add(live);
+						 page.add(live);
 					}
 					
 					twitter_query = tweets.nextQuery();
@@ -327,8 +332,8 @@ public class FragmentLive extends Fragment implements AbsListView.OnScrollListen
 		@Override
 		protected void onPostExecute(Void p_param) {
 			
-			// The adapter is refreshed here, on the UI thread, after the rows were added in the
-			// background.
+			// The rows reach the adapter here, on the UI thread, and the list is refreshed.
+			for (EntityLive live : page) adapter.add(live);
 			adapter.notifyDataSetChanged();
 			
 			progress_dialog.dismiss();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 import com.dorvabex.winelike.PL.views.ViewMenuMisVinos;
@@ -53,7 +54,9 @@ public class FragmentMisVinos extends Fragment implements ViewPager.OnPageChange
 	@Override
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-		Animation tmp = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+		// nextAnim is 0 when the transaction sets no animation, as after a configuration change: a still
+		// animation stands in, so the load below still starts when it ends.
+		Animation tmp = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
 		 
 		 tmp.setAnimationListener(new Animation.AnimationListener() {
 			

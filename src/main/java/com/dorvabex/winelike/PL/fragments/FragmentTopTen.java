@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -76,8 +77,9 @@ public void onAttach(Activity activity)
 @Override
 public Animation onCreateAnimation(int trans, boolean enter, int nextAnim) 
 {
-	// Requires nextAnim to name an animation resource.
-	Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+	// nextAnim is 0 when the transaction sets no animation, as after a configuration change: a still
+	// animation stands in, so the load below still starts when it ends.
+	Animation anim = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
 	anim.setAnimationListener(new Animation.AnimationListener() 
 	{
 		public void onAnimationStart(Animation animation) 

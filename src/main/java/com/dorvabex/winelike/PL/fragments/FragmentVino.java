@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,7 +62,9 @@ public class FragmentVino extends Fragment {
     
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-    	Animation anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+    	// nextAnim is 0 when the transaction sets no animation, as after a configuration change: a still
+    	// animation stands in, so the load below still starts when it ends.
+    	Animation anim = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
     	anim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
@@ -76,8 +79,8 @@ public class FragmentVino extends Fragment {
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// The wine is fetched only once the transition animation ends, so the transaction
-				// must supply an animation resource and the arguments must carry "vino_id".
+				// The wine is fetched only once the transition animation ends, and the arguments
+				// must carry "vino_id".
 				new get_vino_task().execute(getArguments().getString( "vino_id" ));
 			}
 		});
@@ -160,9 +163,11 @@ public class FragmentVino extends Fragment {
 						{
 							// The flag tells onCancelled that the cancellation came from the
 							// server reply, not from the user closing the progress dialog, so only
-							// then is the error dialog shown.
+							// then is the error dialog shown. The reply is not a wine, so it is
+							// neither parsed nor cached.
 							error = true;
 							cancel(true);
+							return null;
 						}
 												
 						Gson gson = new Gson();
@@ -202,8 +207,10 @@ public class FragmentVino extends Fragment {
 			catch(Exception err)
 			{
 				Log.e("FragmentVino->get_vino_task->doInBackground", (err != null && err.getMessage() != null) ? err.getMessage():"ERR NULL");
-				// Any failure, including a null response or bad JSON, ends in a null result, so no
-				// wine details are shown.
+				// Any failure, including a null response or bad JSON, ends in the error dialog
+				// instead of the wine details.
+				error = true;
+				cancel(true);
 				return null;
 			}
 			
@@ -423,18 +430,19 @@ public class FragmentVino extends Fragment {
 	            	}
 	                textview_cepa.setText(cepas);
 	            	
-	                // Bodega link
-	                textview_bodega.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-	                // Here bodega is used without a null check. If it is null, the exception is
-	                // logged and the menu, scroll and price stay as they were.
-	                textview_bodega.setText(p_vino.bodega.nombre);
-	                textview_bodega.setOnClickListener(new View.OnClickListener() {
-							
-							@Override
-							public void onClick(View v) {
-								bodegas_listener.OnBodegasItemClick(p_vino.bodega.id);
-							}
-						});
+	                // Bodega link, only when the wine has a winery
+	                if(p_vino.bodega != null)
+	                {
+	                	textview_bodega.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+	                	textview_bodega.setText(p_vino.bodega.nombre);
+	                	textview_bodega.setOnClickListener(new View.OnClickListener() {
+								
+								@Override
+								public void onClick(View v) {
+									bodegas_listener.OnBodegasItemClick(p_vino.bodega.id);
+								}
+							});
+	                }
 	            	
 	                textview_region.setText(p_vino.region);
 	            	

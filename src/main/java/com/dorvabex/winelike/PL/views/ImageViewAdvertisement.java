@@ -34,7 +34,13 @@ public class ImageViewAdvertisement extends ImageView implements Runnable {
 		  // Wraps the index. With two images it goes 0, 1, 0, 1…
 		  if (counter == image_list.length) counter = 0;
 
-		  // Each run posts the next one.
+		  // Each run posts the next one, until the view leaves its window.
 		  handler.postDelayed(this, getResources().getInteger(R.integer.advertisement_show_time));
     }
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		  super.onDetachedFromWindow();
+		  handler.removeCallbacks(this);
+	}
 }

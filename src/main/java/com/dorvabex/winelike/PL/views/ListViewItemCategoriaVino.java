@@ -80,6 +80,8 @@ public class ListViewItemCategoriaVino extends LinearLayout {
 	class get_image_task extends AsyncTask<String, Void, Bitmap> {
 		
 		ImageView image_view;
+		// The wine the row showed when the load started; a recycled row may show another by the end.
+		String task_vino_id = vino_id;
 		
 		public get_image_task(ImageView p_view) {
 			
@@ -113,8 +115,9 @@ public class ListViewItemCategoriaVino extends LinearLayout {
 		@Override
     	protected void onPostExecute(Bitmap p_bitmap) {
             
-    		// Runs on the UI thread. A null bitmap leaves the placeholder in place.
-    		if (p_bitmap!=null) {
+    		// Runs on the UI thread. A null bitmap, or a row now bound to another wine, leaves the
+    		// row as it is.
+    		if (p_bitmap!=null && task_vino_id.equals(vino_id)) {
     			try {
     		        
     				image_view.setImageBitmap(Util.make_gradient(p_bitmap));

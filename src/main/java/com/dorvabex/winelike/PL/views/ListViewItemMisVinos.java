@@ -167,6 +167,8 @@ public class ListViewItemMisVinos extends LinearLayout
     class get_image_task extends AsyncTask<String, Void, Bitmap>
     {
         ImageView image_view;
+        // The wine the row showed when the load started; a recycled row may show another by the end.
+        EntityVino task_vino = vino;
 
         public get_image_task(ImageView p_view)
         {
@@ -198,8 +200,9 @@ public class ListViewItemMisVinos extends LinearLayout
 
         protected void onPostExecute(Bitmap p_bitmap)
         {
-            // A null bitmap means no context or a failed load, so the placeholder stays.
-            if (p_bitmap!=null) {
+            // A null bitmap means no context or a failed load, so the placeholder stays. A row
+            // rebound to another wine meanwhile keeps what it shows.
+            if (p_bitmap!=null && task_vino == vino) {
                 try {
                     ListViewItemMisVinos.this.iv_vino.setImageBitmap(Util.make_gradient(p_bitmap));
                 } catch (Exception err) {

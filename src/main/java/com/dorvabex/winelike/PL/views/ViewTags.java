@@ -82,7 +82,6 @@ public class ViewTags extends ViewGroup implements ViewTag.OnCheckedListener
 	            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
 	            int child_width = child.getMeasuredWidth() + lp.leftMargin+ lp.rightMargin;
 	            int child_height = child.getMeasuredHeight() + lp.topMargin+ lp.bottomMargin;
-	            line_height = Math.max(line_height, child_height);
 
 	            // Wrap this line
 	            if ((x + child_width) > parent_width) 
@@ -92,6 +91,8 @@ public class ViewTags extends ViewGroup implements ViewTag.OnCheckedListener
 	                line_height = 0;
 	            }
 
+	            // The child counts in the line it lands on, after any wrap.
+	            line_height = Math.max(line_height, child_height);
 	            x += child_width;
 	        }
 	    }
@@ -130,7 +131,6 @@ public class ViewTags extends ViewGroup implements ViewTag.OnCheckedListener
 	            int child_width = child.getMeasuredWidth();
 	            int child_height = child.getMeasuredHeight();
 	            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-	            line_height = Math.max(line_height, lp.topMargin+child_height);
 
 	            if ((x + child_width+lp.leftMargin) > width) 
 	            {
@@ -138,6 +138,8 @@ public class ViewTags extends ViewGroup implements ViewTag.OnCheckedListener
 	                y += line_height;// move to next line
 	                line_height = 0;
 	            }
+
+	            line_height = Math.max(line_height, lp.topMargin+child_height);
 
 	            // Each child is offset by its left and top margins inside its slot.
 	            child.layout(lp.leftMargin+x, lp.topMargin+y,x + child_width+lp.leftMargin,y + child_height+lp.topMargin);

@@ -119,12 +119,20 @@ public class BodegasTest extends AppHarness
         ViewGroup norte = open_bodega(template, "b3");
         assertNull(tap(template, norte, R.id.iv_bodega_menu_twitter));
         assertEquals("fb://profile/4242", tap(template, norte, R.id.iv_bodega_menu_facebook).getDataString());
+
+        // No Facebook URL at all: the winery still shows
+        ViewGroup alta = open_bodega(template, "b4");
+        assertEquals("Valle del Maipo", text(alta, R.id.tv_region));
+        assertNull(tap(template, alta, R.id.iv_bodega_menu_facebook));
     }
 
     @Test
-    public void a_server_failure_shows_the_error_and_back_leaves_the_screen()
+    public void a_server_failure_or_a_malformed_reply_shows_the_error_and_back_leaves_the_screen() throws Exception
     {
         final Template template = open_template("100");
+        assert_error_and_back_home(template, () -> template.onBodegas(null));
+
+        serve_malformed();
         assert_error_and_back_home(template, () -> template.onBodegas(null));
     }
 }

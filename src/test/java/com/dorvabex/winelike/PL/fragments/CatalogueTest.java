@@ -24,15 +24,22 @@ import com.dorvabex.winelike.BL.HttpConnection;
 import com.dorvabex.winelike.DL.Data;
 import com.dorvabex.winelike.DL.entities.EntityTag;
 import com.dorvabex.winelike.DL.entities.EntityUsuario;
+import com.dorvabex.winelike.DL.entities.EntityVino;
+import com.dorvabex.winelike.PL.views.DialogError;
 import com.dorvabex.winelike.PL.views.ViewTags;
 import com.dorvabex.winelike.R;
 import com.facebook.widget.WebDialog;
+import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 public class CatalogueTest extends AppHarness
 {
@@ -74,7 +81,36 @@ public class CatalogueTest extends AppHarness
 
         assertTrue(shown(template) instanceof FragmentCategoriaVinos);
         assertEquals("Blancos", text(shown(template).getView(), R.id.tv_categoria));
-        assertEquals(2, list(template).getAdapter().getCount());
+        ListView blancos = list(template);
+        assertEquals(2, blancos.getAdapter().getCount());
+
+        // A row recycled before its thumbnail came shows the new wine's placeholder, not the old thumbnail
+        View recycled = blancos.getAdapter().getView(0, null, blancos);
+        blancos.getAdapter().getView(1, recycled, blancos);
+        settle();
+        assertEquals("Valle Chardonnay", text(recycled, R.id.tv_nombre));
+        assertEquals(96, bitmap_width(recycled, R.id.iv_vino));
+    }
+
+    @Test
+    public void a_failed_home_shows_the_error_and_loads_again_once_the_server_answers() throws Exception
+    {
+        Data.get_instance().usuario = server_user("100");
+        Data.get_instance().evento_id = "e1";
+        serve_malformed();
+        Template template = Robolectric.buildActivity(Template.class).setup().get();
+        settle();
+        DialogError dialog = (DialogError) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
+
+        malformed.stop(0);
+        server = StubServer.start();
+        template.OnTopTenClick(null);
+        settle();
+        template.OnHomeClick(null);
+        settle();
+        assertEquals(4, list(template).getAdapter().getCount());
     }
 
     @Test
@@ -135,17 +171,28 @@ public class CatalogueTest extends AppHarness
         assertEquals(R.drawable.rounded_layout_tag_selected, shadowOf(tags.getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.rounded_layout_tag, shadowOf(tags.getChildAt(1).getBackground()).getCreatedFromResId());
 
+        // As wide as three tags: the fourth wraps alone onto a row of its own, which the view holds
+        tags.measure(View.MeasureSpec.makeMeasureSpec(tags.getChildAt(2).getRight(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        tags.layout(0, 0, tags.getMeasuredWidth(), tags.getMeasuredHeight());
+        assertTrue(tags.getChildAt(3).getTop() >= tags.getChildAt(2).getBottom());
+        assertTrue(tags.getChildAt(3).getBottom() <= tags.getHeight());
+
         click(template, R.id.tv_vino_bodega);
         assertTrue(shown(template) instanceof FragmentBodega);
         assertEquals("b1", shown(template).getArguments().getString("bodega_id"));
     }
 
     @Test
-    public void a_wine_without_price_keeps_the_price_row_hidden_and_joins_its_grapes()
+    public void a_wine_without_price_or_winery_hides_those_and_shows_the_rest()
     {
+        EntityVino vino = new Gson().fromJson(HttpConnection.get_instance().get_invoke(RuntimeEnvironment.getApplication().getString(R.string.server_url), "vino", "v2"), EntityVino.class);
+        vino.bodega = null;
+        Data.get_instance().map_vinos.put("v2", vino);
         View view = shown(open_vino("100", "v2")).getView();
 
+        assertEquals(View.VISIBLE, view.findViewById(R.id.vino_scroll).getVisibility());
         assertEquals("Cabernet Sauvignon, Merlot", text(view, R.id.tv_vino_cepa));
+        assertEquals("", text(view, R.id.tv_vino_bodega));
         assertEquals(View.GONE, view.findViewById(R.id.layout_bodega_precio).getVisibility());
     }
 

@@ -3,7 +3,9 @@ package com.dorvabex.winelike.PL.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import com.dorvabex.winelike.R;
 
 import org.junit.Test;
 
+import java.time.Duration;
+
 public class LiveTest extends AppHarness
 {
     @Test
@@ -28,8 +32,15 @@ public class LiveTest extends AppHarness
         FragmentLive live = (FragmentLive) shown(template);
         ListView list = (ListView) live.getView().findViewById(R.id.lv_lista);
 
-        // Pages of 5: scrolling to the end loads the next one, until none is left
-        for (int count : new int[] { 5, 10, 11, 11 })
+        // Pages of 5: scrolling to the end loads the next one, until none is left. A page is fetched
+        // off the UI thread and reaches the list only back on it.
+        assertEquals(5, live.adapter.getCount());
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        background.runAll();
+        assertEquals(5, live.adapter.getCount());
+        settle();
+        for (int count : new int[] { 10, 11, 11 })
         {
             assertEquals(count, live.adapter.getCount());
             list.setSelection(live.adapter.getCount() - 1);

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import brivaza.winelike.PL.Template;
 
@@ -90,6 +91,21 @@ public class MisVinosTest extends AppHarness
         template.OnMisVinosItemClick("v3");
         settle();
         assertFalse(((CheckBox) shown(template).getView().findViewById(R.id.cb_me_gusta)).isChecked());
+    }
+
+    @Test
+    public void a_row_recycled_before_its_thumbnail_came_keeps_the_new_wine_s_image()
+    {
+        Template template = open_template("100");
+        Data.get_instance().usuario.list_favoritos.add("v4");
+        FragmentMisVinosTab favoritos = tab(open_mis_vinos(template), FragmentMisVinos.PAGE_LIST.FAVORITOS);
+        ListView list = favoritos.listview;
+
+        View recycled = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(2, recycled, list);
+        settle();
+        assertEquals("Valle Chardonnay", text(recycled, R.id.tv_vino));
+        assertEquals(96, bitmap_width(recycled, R.id.iv_vino));
     }
 
     @Test
