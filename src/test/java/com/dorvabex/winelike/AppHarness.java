@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import brivaza.winelike.PL.Template;
@@ -153,6 +154,15 @@ public abstract class AppHarness
     protected static String text(View p_root, int p_id)
     {
         return ((TextView) p_root.findViewById(p_id)).getText().toString();
+    }
+
+    /** The list's row for p_from, recycled for p_to before its thumbnail came, once every load has ended. */
+    protected View recycled_row(ListView p_list, int p_from, int p_to)
+    {
+        View row = p_list.getAdapter().getView(p_from, null, p_list);
+        p_list.getAdapter().getView(p_to, row, p_list);
+        settle();
+        return row;
     }
 
     /** A tap at a row's right edge, where its star is. */

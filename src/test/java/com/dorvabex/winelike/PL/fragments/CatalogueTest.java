@@ -85,9 +85,7 @@ public class CatalogueTest extends AppHarness
         assertEquals(2, blancos.getAdapter().getCount());
 
         // A row recycled before its thumbnail came shows the new wine's placeholder, not the old thumbnail
-        View recycled = blancos.getAdapter().getView(0, null, blancos);
-        blancos.getAdapter().getView(1, recycled, blancos);
-        settle();
+        View recycled = recycled_row(blancos, 0, 1);
         assertEquals("Valle Chardonnay", text(recycled, R.id.tv_nombre));
         assertEquals(96, bitmap_width(recycled, R.id.iv_vino));
     }

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import brivaza.winelike.PL.Template;
 
@@ -99,11 +98,8 @@ public class MisVinosTest extends AppHarness
         Template template = open_template("100");
         Data.get_instance().usuario.list_favoritos.add("v4");
         FragmentMisVinosTab favoritos = tab(open_mis_vinos(template), FragmentMisVinos.PAGE_LIST.FAVORITOS);
-        ListView list = favoritos.listview;
 
-        View recycled = list.getAdapter().getView(0, null, list);
-        list.getAdapter().getView(2, recycled, list);
-        settle();
+        View recycled = recycled_row(favoritos.listview, 0, 2);
         assertEquals("Valle Chardonnay", text(recycled, R.id.tv_vino));
         assertEquals(96, bitmap_width(recycled, R.id.iv_vino));
     }
