@@ -293,8 +293,10 @@ public class FragmentBodega extends Fragment implements LayoutMenuBodega.MenuBod
             catch (Exception err)
             {
                 Log.e("FragmentBodega->get_bodega_task->doInBackground", (err != null && err.getMessage() != null)?err.getMessage():"ERR NULL");
-                // Returning null makes onPostExecute skip building the screen; it then only
-                // dismisses the progress dialog.
+                // A failure, such as a malformed reply, is a failed load: onCancelled shows the
+                // error dialog instead of an empty screen.
+                error = true;
+                cancel(true);
                 return null;
             }
 
@@ -307,7 +309,7 @@ public class FragmentBodega extends Fragment implements LayoutMenuBodega.MenuBod
             try
             {
                 // Both checks are needed: the fragment may have been detached during the load, and
-                // bodega is null after any exception.
+                // bodega is null when it was detached before the load began.
                 if(getActivity() != null && bodega != null)
                 {
                     RelativeLayout layout = (RelativeLayout)getActivity().findViewById(R.id.fragment_bodega);

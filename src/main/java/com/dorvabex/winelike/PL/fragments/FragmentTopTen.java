@@ -191,6 +191,10 @@ protected String doInBackground(Void... param)
 	catch (Exception err)
 	{
 		Log.e("FragmentTopTen->get_vinos_task->doInBackground", (err != null && err.getMessage() != null) ? err.getMessage() : "ERR NULL");
+		
+		// A malformed reply is a failed load too: onCancelled shows the error dialog.
+		error = true;
+		cancel(true);
 	}
 	
 // Success also returns null; onPostExecute ignores its parameter.

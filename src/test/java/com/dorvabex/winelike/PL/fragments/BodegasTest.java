@@ -134,5 +134,6 @@ public class BodegasTest extends AppHarness
 
         serve_malformed();
         assert_error_and_back_home(template, () -> template.onBodegas(null));
+        assert_error_and_back_home(template, () -> template.OnBodegasItemClick("b1"));
     }
 }

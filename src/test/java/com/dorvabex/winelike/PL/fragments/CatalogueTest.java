@@ -296,9 +296,12 @@ public class CatalogueTest extends AppHarness
     }
 
     @Test
-    public void a_server_failure_shows_the_error_and_back_leaves_the_screen()
+    public void a_server_failure_or_a_malformed_reply_shows_the_error_and_back_leaves_the_screen() throws Exception
     {
         final Template template = open_template("100");
+        assert_error_and_back_home(template, () -> template.OnTopTenClick(null));
+
+        serve_malformed();
         assert_error_and_back_home(template, () -> template.OnTopTenClick(null));
     }
 }
