@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class Login extends Activity
 {
-    LoginButton loging_button;
+    LoginButton login_button;
     Dialog progress_dialog;
 
     @Override
@@ -51,12 +51,12 @@ public class Login extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         
-        loging_button = (LoginButton) findViewById(R.id.authButton);
+        login_button = (LoginButton) findViewById(R.id.authButton);
 
         // The email and birthday permissions are needed because login_task reads the "email" and
         // "birthday" properties from the /me response.
-        loging_button.setReadPermissions(Arrays.asList("basic_info", "email", "user_birthday"));
-        loging_button.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
+        login_button.setReadPermissions(Arrays.asList("basic_info", "email", "user_birthday"));
+        login_button.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
         
 		// The event id saved by the spinner listener below. A null value means no event has been
 		// picked yet on this device.
@@ -112,7 +112,7 @@ public class Login extends Activity
         // if the request returns no profile.
         findViewById(R.id.l_ubicacion).setVisibility(View.INVISIBLE);
         findViewById(R.id.spinner_eventos).setVisibility(View.INVISIBLE);
-        loging_button.setVisibility(View.INVISIBLE);
+        login_button.setVisibility(View.INVISIBLE);
         
         new Request(Session.getActiveSession(), "/me", null, HttpMethod.GET,
         new Request.Callback()
@@ -130,7 +130,7 @@ public class Login extends Activity
 	            	{
 	            		findViewById(R.id.l_ubicacion).setVisibility(View.VISIBLE);
 	            		findViewById(R.id.spinner_eventos).setVisibility(View.VISIBLE);
-	            		loging_button.setVisibility(View.VISIBLE);
+	            		login_button.setVisibility(View.VISIBLE);
 	            		Session.getActiveSession().closeAndClearTokenInformation();
 	            	}
 	            	else new login_task().execute(response.getGraphObject());
@@ -246,7 +246,7 @@ public class Login extends Activity
 						
 						Data.get_instance().evento_id = evento.id;
 						
-						loging_button.setVisibility(View.VISIBLE);
+						login_button.setVisibility(View.VISIBLE);
 					}
 					
 					@Override
@@ -285,7 +285,7 @@ public class Login extends Activity
 				{
 					findViewById(R.id.l_ubicacion).setVisibility(View.VISIBLE);
 					findViewById(R.id.spinner_eventos).setVisibility(View.VISIBLE);
-					loging_button.setVisibility(View.VISIBLE);
+					login_button.setVisibility(View.VISIBLE);
 					Session.getActiveSession().closeAndClearTokenInformation();
 				}
 			})

@@ -190,11 +190,11 @@ public class NavigationTest extends AppHarness
         int show_time = advertisement.getResources().getInteger(R.integer.advertisement_show_time);
 
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.advietisement1, shadowOf(advertisement.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.advertisement1, shadowOf(advertisement.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(show_time));
         assertEquals(R.drawable.advertisement2, shadowOf(advertisement.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(show_time));
-        assertEquals(R.drawable.advietisement1, shadowOf(advertisement.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.advertisement1, shadowOf(advertisement.getDrawable()).getCreatedFromResId());
 
         // Once off its screen it stops
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,7 +11,7 @@ import com.dorvabex.winelike.R;
  */
 public class ImageViewAdvertisement extends ImageView implements Runnable {
 	
-	int[] image_list = new int[] { R.drawable.advietisement1, 
+	int[] image_list = new int[] { R.drawable.advertisement1, 
 		   	   				       R.drawable.advertisement2};
 	int counter;
 	

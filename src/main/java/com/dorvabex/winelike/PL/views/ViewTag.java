@@ -38,7 +38,7 @@ public class ViewTag extends LinearLayout implements View.OnClickListener
         setClickable(true);
         setOnClickListener(this);
         // Replaces the background set above with the one matching p_checked.
-        set_backgroud();
+        set_background();
 
         TextViewCustom tv=new TextViewCustom(getContext(),null);
         tv.setText(text);
@@ -56,12 +56,12 @@ public class ViewTag extends LinearLayout implements View.OnClickListener
         // State flips even when no callback is made. The listener is skipped if it or the text is
         // null.
         is_checked=!is_checked;
-        set_backgroud();
+        set_background();
 
         if (listener!=null && text!=null) listener.OnChecked(is_checked,text);
     }
 
-    void set_backgroud()
+    void set_background()
     {
         if (is_checked)
             setBackgroundResource(R.drawable.rounded_layout_tag_selected);
