@@ -20,7 +20,7 @@ public class EntityCategoria
 	 */
 	public int get_color()
 	{
-		return Color.parseColor((color.startsWith(COLOR_INVERT_TAG) ? "" : COLOR_INVERT_TAG) + color);
+		return Color.parseColor((color.startsWith(COLOR_PREFIX) ? "" : COLOR_PREFIX) + color);
 	}
 	
 	
@@ -37,7 +37,7 @@ public class EntityCategoria
 	public String 				subcategoria;
 	
 	
-	private static final String			COLOR_INVERT_TAG = "#";
+	private static final String			COLOR_PREFIX = "#";
 	
 	@SerializedName(value = "vinos")
 	public List<EntityCategoriaVino> 	vinos;

@@ -75,16 +75,16 @@ public class FragmentCategorias extends Fragment {
 	@Override
 	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 		
-		Animation tmp = null;
+		Animation anim = null;
 		
 		// A nextAnim of 0 means this transition has no animation resource, so the list loads at
 		// once and null is returned. Otherwise loading waits for the animation to end, on both
 		// enter and exit.
 		if (nextAnim != 0) {
 			
-			tmp = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+			anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 			 
-			 tmp.setAnimationListener(new Animation.AnimationListener() {
+			 anim.setAnimationListener(new Animation.AnimationListener() {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
@@ -109,7 +109,7 @@ public class FragmentCategorias extends Fragment {
 		}
 		
 		 
-		 return tmp;
+		 return anim;
 	}
 	
 	public void get_categorias() {
@@ -195,12 +195,12 @@ public class FragmentCategorias extends Fragment {
 					// category.
 					if (Data.get_instance().map_categorias.isEmpty())
 					{
-						String property_value = HttpConnection.get_instance().get_invoke(
+						String response = HttpConnection.get_instance().get_invoke(
 								getString(R.string.server_url), "Categorias/vinos", Data.get_instance().evento_id);
 						
 						// The server reports failure as text containing ":ERROR:". The error flag
 						// makes onCancelled show the error dialog.
-						if (property_value.contains(":ERROR:")) {
+						if (response.contains(":ERROR:")) {
 				        	
 				        	error = true;
 				        	
@@ -211,11 +211,11 @@ public class FragmentCategorias extends Fragment {
 						
 						Gson gson = new Gson();									
 						Type type = new TypeToken<List<EntityCategoria>>(){}.getType();
-					    list = gson.fromJson(property_value, type);
+					    list = gson.fromJson(response, type);
 					    
-					    for (EntityCategoria bodega : list) 
+					    for (EntityCategoria categoria : list) 
 					    {
-					    	Data.get_instance().map_categorias.put(bodega.id, bodega);
+					    	Data.get_instance().map_categorias.put(categoria.id, categoria);
 					    }
 					}
 					
@@ -229,7 +229,7 @@ public class FragmentCategorias extends Fragment {
 			} 
 			catch (Exception e) {
 				
-				Log.e("FragmentCategorias->get_bodegas_task->doInBackground", (e != null && e.getMessage() != null) ? e.getMessage() : "ERR NULL");		
+				Log.e("FragmentCategorias->get_categorias_task->doInBackground", (e != null && e.getMessage() != null) ? e.getMessage() : "ERR NULL");		
 				
 				// A malformed reply is a failed load too: onCancelled shows the error dialog.
 				error = true;
@@ -252,7 +252,7 @@ public class FragmentCategorias extends Fragment {
 			} 
 			catch (Exception e) {
 				
-				Log.e("FragmentCategorias->get_bodegas_task->onPostExecute", (e != null && e.getMessage() != null) ? e.getMessage() : "ERR NULL");	
+				Log.e("FragmentCategorias->get_categorias_task->onPostExecute", (e != null && e.getMessage() != null) ? e.getMessage() : "ERR NULL");	
 			}
 			finally{
 				

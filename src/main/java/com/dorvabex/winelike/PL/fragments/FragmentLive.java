@@ -102,50 +102,50 @@ public class FragmentLive extends Fragment implements AbsListView.OnScrollListen
 		String result = getString(R.string.twitter_hace) + " ";
 		
 		Date date_now = new Date(); 
-		long time_parse = date_now.getTime() - p_date.getTime();
-		long buffer;
+		long elapsed = date_now.getTime() - p_date.getTime();
+		long count;
 		
-		if ( ( buffer = time_parse/ANO ) > 0)
+		if ( ( count = elapsed/ANO ) > 0)
 		{
-			result += buffer + " ";
+			result += count + " ";
 			
-			if (buffer == 1)				
+			if (count == 1)				
 				result += getString(R.string.twitter_anio);
 			else
 				result += getString(R.string.twitter_anios);
 		}
-		else if ( ( buffer = time_parse/MES ) > 0)
+		else if ( ( count = elapsed/MES ) > 0)
 		{
-			result += buffer + " ";
+			result += count + " ";
 			
-			if (buffer == 1)				
+			if (count == 1)				
 				result += getString(R.string.twitter_mes);
 			else
 				result += getString(R.string.twitter_meses);
 		}
-		else if ( ( buffer = time_parse/DIA ) > 0)
+		else if ( ( count = elapsed/DIA ) > 0)
 		{
-			result += buffer + " ";
+			result += count + " ";
 			
-			if (buffer == 1)				
+			if (count == 1)				
 				result += getString(R.string.twitter_dia);
 			else
 				result += getString(R.string.twitter_dias);
 		}
-		else if ( ( buffer = time_parse/HORA ) > 0)
+		else if ( ( count = elapsed/HORA ) > 0)
 		{
-			result += buffer + " ";
+			result += count + " ";
 			
-			if (buffer == 1)				
+			if (count == 1)				
 				result += getString(R.string.twitter_hora);
 			else
 				result += getString(R.string.twitter_horas);
 		}
-		else if ( ( buffer = time_parse/MINUTO ) > 0)
+		else if ( ( count = elapsed/MINUTO ) > 0)
 		{
-			result += buffer + " ";
+			result += count + " ";
 			
-			if (buffer == 1)				
+			if (count == 1)				
 				result += getString(R.string.twitter_minuto);
 			else
 				result += getString(R.string.twitter_minutos);
@@ -196,9 +196,9 @@ public class FragmentLive extends Fragment implements AbsListView.OnScrollListen
 
 		// nextAnim is 0 when the transaction sets no animation, as after a configuration change: a still
 		// animation stands in, so the load below still starts when it ends.
-		Animation tmp = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
+		Animation anim = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
 		 
-		 tmp.setAnimationListener(new Animation.AnimationListener() {
+		 anim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) 
@@ -220,7 +220,7 @@ public class FragmentLive extends Fragment implements AbsListView.OnScrollListen
 			}
 		});
 		 
-		 return tmp;
+		 return anim;
 	}
 	
 	class get_tweets_task extends AsyncTask<Integer, Void, Void> {

@@ -56,9 +56,9 @@ public class FragmentMisVinos extends Fragment implements ViewPager.OnPageChange
 
 		// nextAnim is 0 when the transaction sets no animation, as after a configuration change: a still
 		// animation stands in, so the load below still starts when it ends.
-		Animation tmp = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
+		Animation anim = nextAnim != 0 ? AnimationUtils.loadAnimation(getActivity(), nextAnim) : new TranslateAnimation(0, 0, 0, 0);
 		 
-		 tmp.setAnimationListener(new Animation.AnimationListener() {
+		 anim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) 
@@ -85,7 +85,7 @@ public class FragmentMisVinos extends Fragment implements ViewPager.OnPageChange
 			}
 		});
 		 
-		 return tmp;
+		 return anim;
 	}
 	
 	/* ######################################## MÉTODOS INTERFACE ONPAGECHANGELISTENER ################################*/

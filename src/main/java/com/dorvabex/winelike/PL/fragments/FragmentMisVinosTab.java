@@ -153,21 +153,21 @@ protected Void doInBackground(Void... arg0)
 					vino = Data.get_instance().map_vinos.get(vino_id);
 				} else
 				{
-					String r = HttpConnection.get_instance().get_invoke(
+					String response = HttpConnection.get_instance().get_invoke(
 												getString(R.string.server_url), 
 												"vino", 
 												vino_id);
 					
 					// cancel(true) makes onCancelled run instead of onPostExecute, so the list is
 					// never shown.
-					if (r.contains(":ERROR:"))
+					if (response.contains(":ERROR:"))
 					{
 						error = true;
 						cancel(true);
 					}
 					
 					Gson gson = new Gson();
-					vino = gson.fromJson(r, EntityVino.class);
+					vino = gson.fromJson(response, EntityVino.class);
 					
 					if (vino != null)
 					{

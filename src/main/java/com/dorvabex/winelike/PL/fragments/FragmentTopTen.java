@@ -163,23 +163,23 @@ protected String doInBackground(Void... param)
 			adapter = new AdapterTopTen(new ArrayList<EntityTopTen>());
 								
 			// One request fetches the whole ranking for the current event id.
-			String r = HttpConnection.get_instance().get_invoke(
+			String response = HttpConnection.get_instance().get_invoke(
 																	getString(R.string.server_url), 
 																	"vinos/topten",
 																	Data.get_instance().evento_id);
 			
-			if (r.contains(":ERROR:"))
+			if (response.contains(":ERROR:"))
 			{
 				error = true;
 				cancel(true);
 				// The early return skips parsing; onCancelled gets this response as its result.
-				return r;
+				return response;
 			}
 			
 			Gson gson = new Gson();			
 			// alto truquito para convertir el string devuelto por el servicio en un objeto java...
 			Type list_of_entity_topten = new TypeToken<List<EntityTopTen>>(){}.getType();			
-			List<EntityTopTen> result = gson.fromJson(r, list_of_entity_topten);
+			List<EntityTopTen> result = gson.fromJson(response, list_of_entity_topten);
 			
 			// iteramos por cada elemento de nuestro objeto en java para agregar un item a nuestro adapter
 			for (EntityTopTen item : result)
@@ -190,7 +190,7 @@ protected String doInBackground(Void... param)
 	}
 	catch (Exception err)
 	{
-		Log.e("FragmentTopTen->get_vinos_task->doInBackground", (err != null && err.getMessage() != null) ? err.getMessage() : "ERR NULL");
+		Log.e("FragmentTopTen->get_topten_task->doInBackground", (err != null && err.getMessage() != null) ? err.getMessage() : "ERR NULL");
 		
 		// A malformed reply is a failed load too: onCancelled shows the error dialog.
 		error = true;
@@ -211,7 +211,7 @@ protected void onPostExecute(String result)
 		}		
 	} catch (Exception err)
 	{
-		Log.e("FragmentTopTen->get_vinos_task->onPostExecute", (err != null && err.getMessage() != null) ? err.getMessage() : "ERR NULL");  
+		Log.e("FragmentTopTen->get_topten_task->onPostExecute", (err != null && err.getMessage() != null) ? err.getMessage() : "ERR NULL");  
 	} finally
 	{
 		// In finally so the dialog closes even if setting the adapter throws.

@@ -58,15 +58,15 @@ public class ImageViewRounded extends ImageView {
 	    		Bitmap fullSizeBitmap = drawable.getBitmap();
 
 	    		//Create a scaled bitmap of the rectangle size
-	    		Bitmap mScaledBitmap = Bitmap.createScaledBitmap(fullSizeBitmap, getMeasuredWidth(), getMeasuredHeight(), true);
+	    		Bitmap scaledBitmap = Bitmap.createScaledBitmap(fullSizeBitmap, getMeasuredWidth(), getMeasuredHeight(), true);
 	    		
 	    		// The bitmap is scaled to exactly the view size, so the shader covers the rect one
 	    		// to one.
-	    		BitmapShader mBitmapShader = new BitmapShader(mScaledBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+	    		BitmapShader bitmapShader = new BitmapShader(scaledBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 	    		
 	    		//-- Dibujar imagen
 	    		Paint paint = new Paint();
-	    		paint.setShader(mBitmapShader);
+	    		paint.setShader(bitmapShader);
 	    		paint.setAntiAlias(true); 
 	    		
 	    		// The corner radius of 10 must match the border's below, or the outline won't

@@ -136,9 +136,9 @@ public class ListViewItemMisVinos extends LinearLayout
                                 // Relies on the parent being a ListView backed by AdapterMisVinos.
                                 // A failure here is caught and logged after the list change was
                                 // already saved.
-                                AdapterMisVinos apt = (AdapterMisVinos) ((ListView) getParent()).getAdapter();
-                                apt.remove(vino);
-                                apt.notifyDataSetChanged();
+                                AdapterMisVinos adapter = (AdapterMisVinos) ((ListView) getParent()).getAdapter();
+                                adapter.remove(vino);
+                                adapter.notifyDataSetChanged();
                             }
                             else {
                                 cb_estrella.setChecked(true);
