@@ -33,10 +33,9 @@ public class LinearLayoutGradient extends LinearLayout {
         try  {
              custom_attributes = context.obtainStyledAttributes(attrs,R.styleable.LinearLayoutGradient);
              
-             // Index 1 is read as the left colour and index 0 as the right. A missing attribute
-             // defaults to 0.
-             int left_color = custom_attributes.getColor(1, 0);
-             int right_color = custom_attributes.getColor(0, 0);
+             // A missing attribute defaults to 0.
+             int left_color = custom_attributes.getColor(R.styleable.LinearLayoutGradient_gradient_left_color, 0);
+             int right_color = custom_attributes.getColor(R.styleable.LinearLayoutGradient_gradient_right_color, 0);
              
              // If both colours are 0, no gradient is set and the background stays as declared. A
              // colour given explicitly as 0 can't be told apart from a missing one.

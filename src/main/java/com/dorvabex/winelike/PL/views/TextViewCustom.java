@@ -18,7 +18,7 @@ public class TextViewCustom extends TextView
     }
 
     /**
-     * The font comes from the first attribute of the TextViewCustom styleable, falling back to
+     * The font comes from the fontname attribute of the TextViewCustom styleable, falling back to
      * nexa_light.otf. ViewTag passes null attrs to get that fallback.
      */
     public TextViewCustom(Context context, AttributeSet attrs) {
@@ -30,7 +30,7 @@ public class TextViewCustom extends TextView
         {
             custom_attributes=context.obtainStyledAttributes(attrs, R.styleable.TextViewCustom);
 
-            String customFont = custom_attributes.getString(0);
+            String customFont = custom_attributes.getString(R.styleable.TextViewCustom_fontname);
 
             if (customFont!=null)
                 set_font(customFont);
