@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorvabex.winelike.DL.entities.EntityCategoria;
@@ -278,14 +277,14 @@ public class Template extends FragmentActivity implements FragmentCategorias.Cat
 		}
 		
 		if (p_fragment_name.equals(FragmentCategorias.class.getSimpleName()))
-			((ImageView) findViewById(R.id.iv_footer_home)).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gradient_circle));
+			findViewById(R.id.iv_footer_home).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gradient_circle));
 		else if (p_fragment_name.equals(FragmentMisVinos.class.getSimpleName()))
-			((ImageView) findViewById(R.id.iv_footer_mis_vinos)).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gradient_circle));
+			findViewById(R.id.iv_footer_mis_vinos).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gradient_circle));
 		else if (p_fragment_name.equals(FragmentTopTen.class.getSimpleName()))
-			((ImageView) findViewById(R.id.iv_footer_top_ten)).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gradient_circle));
+			findViewById(R.id.iv_footer_top_ten).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gradient_circle));
 		else if (p_fragment_name.equals(FragmentLive.class.getSimpleName()))
-			((ImageView) findViewById(R.id.iv_footer_live)).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gradient_circle));
+			findViewById(R.id.iv_footer_live).setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_gradient_circle));
 		else if (p_fragment_name.equals(FragmentBodegas.class.getSimpleName()))
-			((ImageView) findViewById(R.id.iv_footer_home)).setBackgroundColor(Color.TRANSPARENT);
+			findViewById(R.id.iv_footer_home).setBackgroundColor(Color.TRANSPARENT);
 	}
 }

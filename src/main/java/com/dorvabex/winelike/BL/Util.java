@@ -120,13 +120,12 @@ public class Util
 		
 		try
 		{
-			Bitmap original_bitmap = p_bitmap;
 			// Drawing onto a new ARGB_8888 copy leaves the input untouched and gives an alpha
 			// channel to fade into.
-			bitmap = Bitmap.createBitmap(original_bitmap.getWidth(), original_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+			bitmap = Bitmap.createBitmap(p_bitmap.getWidth(), p_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas my_canvas = new Canvas(bitmap);
 		
-			my_canvas.drawBitmap(original_bitmap, 0, 0, null);
+			my_canvas.drawBitmap(p_bitmap, 0, 0, null);
 
 	        // The gradient is opaque white from the left edge to the middle, then fades to
 	        // transparent at the right. With MULTIPLY, for width 200, x 0 to 100 stay unchanged
@@ -134,12 +133,12 @@ public class Util
 	        int[] my_colors = { 0xFFFFFFFF, 0xFFFFFFFF, 0x00FFFFFF };
 	        float[] my_pos = {0, 0.5f, 1};
 			
-	        Shader my_shader = new LinearGradient(0, 0, original_bitmap.getWidth(), 0, my_colors, my_pos, Shader.TileMode.CLAMP);
+	        Shader my_shader = new LinearGradient(0, 0, p_bitmap.getWidth(), 0, my_colors, my_pos, Shader.TileMode.CLAMP);
 			Paint my_paint = new Paint();
 			
 			my_paint.setShader(my_shader);
 			my_paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-			my_canvas.drawRect(0, 0, original_bitmap.getWidth(), original_bitmap.getHeight(), my_paint);
+			my_canvas.drawRect(0, 0, p_bitmap.getWidth(), p_bitmap.getHeight(), my_paint);
 		}
 		catch(Exception err)
 		{

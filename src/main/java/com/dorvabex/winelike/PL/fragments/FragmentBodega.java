@@ -50,8 +50,7 @@ public class FragmentBodega extends Fragment implements LayoutMenuBodega.MenuBod
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        RelativeLayout layout = (RelativeLayout)inflater.inflate(R.layout.fragment_bodega, container, false);
-        return layout;
+        return inflater.inflate(R.layout.fragment_bodega, container, false);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class FragmentCategoriaVinos extends Fragment implements AdapterView.OnIt
                         {
                             // The wines come from the already loaded categoria, so the adapter
                             // follows the order of categoria.vinos.
-                            adapter.add((item));
+                            adapter.add(item);
                         }
                     }
                 }

@@ -47,9 +47,7 @@ public class FragmentVino extends Fragment {
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {    	
-    	final View layout = inflater.inflate(R.layout.fragment_vino, container, false);
-    	    	
-        return layout;
+        return inflater.inflate(R.layout.fragment_vino, container, false);
     }
     
     @Override
@@ -263,8 +261,8 @@ public class FragmentVino extends Fragment {
 	            	checkbox_favoritos = (CheckBox) layout_favoritos.findViewById(R.id.cb_favoritos);
 	                checkbox_me_gusta = (CheckBox) layout_me_gusta.findViewById(R.id.cb_me_gusta);
 	                checkbox_no_me_gusta = (CheckBox) layout_no_me_gusta.findViewById(R.id.cb_no_me_gusta);
-	                iv_twitter = (View) layout.findViewById(R.id.iv_twitter);
-	                iv_facebook = (View) layout.findViewById(R.id.iv_facebook);
+	                iv_twitter = layout.findViewById(R.id.iv_twitter);
+	                iv_facebook = layout.findViewById(R.id.iv_facebook);
 	                textview_titulo = (TextView) layout.findViewById(R.id.tv_Titulo);
 	            	textview_cepa = (TextView) layout.findViewById(R.id.tv_vino_cepa);
 	            	textview_bodega = (TextView) layout.findViewById(R.id.tv_vino_bodega);

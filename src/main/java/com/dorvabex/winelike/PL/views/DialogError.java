@@ -41,9 +41,7 @@ public class DialogError extends Dialog {
 	
 	public static DialogError build(Context p_context) {
 		
-		DialogError built = new DialogError(p_context);
-		
-		return built;
+		return new DialogError(p_context);
 	}
 	
 	//---------------------------------------------------------------------------------

@@ -61,7 +61,7 @@ public class LayoutMenuBodega extends LinearLayout {
 		menu_bodega_listener = p_listener;
 		
 		
-		View iv_facebook = (View)findViewById(R.id.iv_bodega_menu_facebook);
+		View iv_facebook = findViewById(R.id.iv_bodega_menu_facebook);
 		
 		// p_bodega and p_facebook_id are final because these anonymous listeners capture them.
 		// Only the Facebook click receives the id.
@@ -77,7 +77,7 @@ public class LayoutMenuBodega extends LinearLayout {
 		});
 	
 		
-		View iv_twitter = (View)findViewById(R.id.iv_bodega_menu_twitter);
+		View iv_twitter = findViewById(R.id.iv_bodega_menu_twitter);
 		
 		iv_twitter.setOnClickListener(new View.OnClickListener() {
 			
@@ -91,7 +91,7 @@ public class LayoutMenuBodega extends LinearLayout {
 		});
 		
 
-		View iv_website = (View)findViewById(R.id.iv_bodega_menu_website);
+		View iv_website = findViewById(R.id.iv_bodega_menu_website);
 		
 		iv_website.setOnClickListener(new View.OnClickListener() {
 			

@@ -67,9 +67,7 @@ public class LinearLayoutGradient extends LinearLayout {
 					// Spans x=0 to the view's current width and is constant vertically. For a
 					// width of 300, the left colour is at 0, the right at 300, and it is clamped
 					// beyond.
-					LinearGradient lg = new LinearGradient(0, 0, LinearLayoutGradient.this.getWidth(), 0, new int[] { p_left_color , p_right_color }, new float[] { 0, 1 }, Shader.TileMode.CLAMP);
-					
-					return lg;
+					return new LinearGradient(0, 0, LinearLayoutGradient.this.getWidth(), 0, new int[] { p_left_color , p_right_color }, new float[] { 0, 1 }, Shader.TileMode.CLAMP);
 				}
 
 			};

@@ -149,15 +149,13 @@ public class ListViewItemCategoriaVino extends LinearLayout {
 					
 					// Quitamos lista de favoritos
 					cb_estrella.setChecked(false);
-					UserListsManager user_lists_manager = new UserListsManager();
-					user_lists_manager.add_remove_favoritos(getContext(),UserListsManager.LIST_ACTIONS.REMOVE, vino_id);			
+					new UserListsManager().add_remove_favoritos(getContext(),UserListsManager.LIST_ACTIONS.REMOVE, vino_id);			
 					
 				} else {
 					
 				 	// Guardamos en lista de favoritos
 					cb_estrella.setChecked(true);
-					UserListsManager user_lists_manager = new UserListsManager();
-					user_lists_manager.add_remove_favoritos(getContext(),UserListsManager.LIST_ACTIONS.SAVE, vino_id);
+					new UserListsManager().add_remove_favoritos(getContext(),UserListsManager.LIST_ACTIONS.SAVE, vino_id);
 
 				}
 			}

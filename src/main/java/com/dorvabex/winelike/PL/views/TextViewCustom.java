@@ -49,17 +49,13 @@ public class TextViewCustom extends TextView
      */
     public void set_font(String p_font)
     {
-        Typeface tf=null;
-
         try
         {
-            tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/"+p_font);
-            setTypeface(tf);
+            setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fonts/"+p_font));
         }
         catch (Exception e)
         {
-            tf= Typeface.defaultFromStyle(Typeface.BOLD);
-            setTypeface(tf);
+            setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
     }
 }
